@@ -45,13 +45,13 @@ public class RemoteGui extends JFrame implements ActionListener {
 	 */
 	private JTextArea _txtArea = new JTextArea(null, 32, 68);
 	private JButton _btnExec = new JButton("execute");
-	private JRadioButton _rb1 = new JRadioButton("start");
-	private JRadioButton _rb2 = new JRadioButton("shutdown");
-	private JRadioButton _rb3 = new JRadioButton("reboot");
-	private JRadioButton _rb4 = new JRadioButton("update");
-	private JRadioButton _rb5 = new JRadioButton("all");
-	private JRadioButton _rb6 = new JRadioButton("check");
-	private JRadioButton _rb7 = new JRadioButton("exit",true);
+	private JRadioButton _rbStart = new JRadioButton("start");
+	private JRadioButton _rbShutdown = new JRadioButton("shutdown");
+	private JRadioButton _rbReboot = new JRadioButton("reboot");
+	private JRadioButton _rbUpdate = new JRadioButton("update");
+	private JRadioButton _rbAll = new JRadioButton("all");
+	private JRadioButton _rbCheck = new JRadioButton("check");
+	private JRadioButton _rbExit = new JRadioButton("exit",true);
 
 	/** Launch method of a RemoteGui */
 	public static void main(String[] args) {
@@ -78,19 +78,19 @@ public class RemoteGui extends JFrame implements ActionListener {
 
 		// ラジオボタンのグループ登録
 		ButtonGroup btnGroup = new ButtonGroup();
-		btnGroup.add(_rb1);
-		btnGroup.add(_rb2);
-		btnGroup.add(_rb3);
+		btnGroup.add(_rbStart);
+		btnGroup.add(_rbShutdown);
+		btnGroup.add(_rbReboot);
 		// Only start, shutdown, reboot and exit share the group, and exit is preselected; update,
 		// all and check stay outside the group and the layout.
-		btnGroup.add(_rb7);
+		btnGroup.add(_rbExit);
 
 		// アップデートラジオボタン、オールラジオボタンは、使用できないようにする
-		_rb4.setEnabled(false);
-		_rb5.setEnabled(false);
+		_rbUpdate.setEnabled(false);
+		_rbAll.setEnabled(false);
 
 		// チェックラジオボタンも使用できないようにする
-		_rb6.setEnabled(false);
+		_rbCheck.setEnabled(false);
 
 		// ボタンとラジオボタン追加
 		contents.add(_btnExec);
@@ -99,10 +99,10 @@ public class RemoteGui extends JFrame implements ActionListener {
 		for ( int i = 0 ; i < 28 ; i++ ) {
 			contents.add(new Panel());
 		}
-		contents.add(_rb1);
-		contents.add(_rb2);
-		contents.add(_rb3);
-		contents.add(_rb7);
+		contents.add(_rbStart);
+		contents.add(_rbShutdown);
+		contents.add(_rbReboot);
+		contents.add(_rbExit);
 
 		// 出力用テキストエリア
 		contents.add(_txtArea);
@@ -155,26 +155,26 @@ public class RemoteGui extends JFrame implements ActionListener {
 			// Unselected radio buttons and the execute button are disabled, so the chosen action
 			// cannot change during the run.
 			this.setEnableComponent(false);
-			if (_rb1.isSelected()) {
+			if (_rbStart.isSelected()) {
 				this.doProcess("start");
 			}
-			if (_rb2.isSelected()) {
+			if (_rbShutdown.isSelected()) {
 				this.doProcess("shutdown");
 			}
-			if (_rb3.isSelected()) {
+			if (_rbReboot.isSelected()) {
 				this.doProcess("reboot");
 			}
-			if (_rb4.isSelected()) {
+			if (_rbUpdate.isSelected()) {
 				this.doProcess("update");
 			}
-			if (_rb5.isSelected()) {
+			if (_rbAll.isSelected()) {
 				this.doProcess("all");
 			}
-			if (_rb6.isSelected()) {
+			if (_rbCheck.isSelected()) {
 				this.doProcess("check");
 			}
 			// System.exit ends the JVM, so the lines after this never run for exit.
-			if (_rb7.isSelected()) {
+			if (_rbExit.isSelected()) {
 				this.doExit();
 			}
 			this.setEnableComponent(true);
@@ -189,20 +189,20 @@ public class RemoteGui extends JFrame implements ActionListener {
 		 */
 		private void setEnableComponent(boolean disable) {
 			// Despite the name, true enables and false disables.
-			if (!_rb1.isSelected())
-				_rb1.setEnabled(disable);
-			if (!_rb2.isSelected())
-				_rb2.setEnabled(disable);
-			if (!_rb3.isSelected())
-				_rb3.setEnabled(disable);
-			if (!_rb4.isSelected())
-				_rb4.setEnabled(disable);
-			if (!_rb5.isSelected())
-				_rb5.setEnabled(disable);
-			if (!_rb6.isSelected())
-				_rb6.setEnabled(disable);
-			if (!_rb7.isSelected())
-				_rb7.setEnabled(disable);
+			if (!_rbStart.isSelected())
+				_rbStart.setEnabled(disable);
+			if (!_rbShutdown.isSelected())
+				_rbShutdown.setEnabled(disable);
+			if (!_rbReboot.isSelected())
+				_rbReboot.setEnabled(disable);
+			if (!_rbUpdate.isSelected())
+				_rbUpdate.setEnabled(disable);
+			if (!_rbAll.isSelected())
+				_rbAll.setEnabled(disable);
+			if (!_rbCheck.isSelected())
+				_rbCheck.setEnabled(disable);
+			if (!_rbExit.isSelected())
+				_rbExit.setEnabled(disable);
 			_btnExec.setEnabled(disable);
 		}
 

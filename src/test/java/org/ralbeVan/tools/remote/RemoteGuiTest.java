@@ -63,18 +63,18 @@ public class RemoteGuiTest {
 	public void startThenRebootReachBothWorkers() throws Exception {
 		RemoteGui gui = open();
 		try {
-			String start = execute(gui, "_rb1", 1);
+			String start = execute(gui, "_rbStart", 1);
 			assertTrue(start.startsWith("< sequence : start >"));
 			assertEquals(2, count(start, RemoteConstant.SIGNAL_END[0]));
 
-			String reboot = execute(gui, "_rb3", 2);
+			String reboot = execute(gui, "_rbReboot", 2);
 			int shutdownAt = reboot.indexOf("< sequence : shutdown >");
 			int startAt = reboot.indexOf("< sequence : start >");
 			assertTrue(0 <= shutdownAt && shutdownAt < startAt);
 			assertEquals(2, count(reboot.substring(shutdownAt, startAt), RemoteConstant.SIGNAL_END[1]));
 			assertEquals(2, count(reboot.substring(startAt), RemoteConstant.SIGNAL_END[0]));
 		} finally {
-			execute(gui, "_rb2", 3);
+			execute(gui, "_rbShutdown", 3);
 			gui.dispose();
 		}
 	}
