@@ -185,25 +185,24 @@ public class RemoteGui extends JFrame implements ActionListener {
 
 		/**
 		 * メソッド処理の進捗制御（コンポーネントの使用可否）
-		 * @param disable true の場合は使用可 , false の場合は使用不可
+		 * @param enable true の場合は使用可 , false の場合は使用不可
 		 */
-		private void setEnableComponent(boolean disable) {
-			// Despite the name, true enables and false disables.
+		private void setEnableComponent(boolean enable) {
 			if (!_rbStart.isSelected())
-				_rbStart.setEnabled(disable);
+				_rbStart.setEnabled(enable);
 			if (!_rbShutdown.isSelected())
-				_rbShutdown.setEnabled(disable);
+				_rbShutdown.setEnabled(enable);
 			if (!_rbReboot.isSelected())
-				_rbReboot.setEnabled(disable);
+				_rbReboot.setEnabled(enable);
 			if (!_rbUpdate.isSelected())
-				_rbUpdate.setEnabled(disable);
+				_rbUpdate.setEnabled(enable);
 			if (!_rbAll.isSelected())
-				_rbAll.setEnabled(disable);
+				_rbAll.setEnabled(enable);
 			if (!_rbCheck.isSelected())
-				_rbCheck.setEnabled(disable);
+				_rbCheck.setEnabled(enable);
 			if (!_rbExit.isSelected())
-				_rbExit.setEnabled(disable);
-			_btnExec.setEnabled(disable);
+				_rbExit.setEnabled(enable);
+			_btnExec.setEnabled(enable);
 		}
 
 		/**
