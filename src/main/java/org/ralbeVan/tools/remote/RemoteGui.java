@@ -216,19 +216,15 @@ public class RemoteGui extends JFrame implements ActionListener {
 			// start,update
 				this.execute(processName);
 			else {
-				int btnAssign = 0;
 				// 1.shutdown
 				this.execute("shutdown");
-				boolean success = true;
 				if (processName.equals("all")) {
 					// 2.update
-					if (success)
-						this.execute("update");
+					this.execute("update");
 				}
 				if ((processName.equals("reboot") || processName.equals("all"))) {
 					// 3.start
-					if (success)
-						this.execute("start");
+					this.execute("start");
 				}
 			}
 		}
